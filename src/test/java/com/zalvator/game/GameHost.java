@@ -104,6 +104,19 @@ public final class GameHost {
         }
     }
 
+    /** A private field's value, of an object or (given a class) a static one. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Where the engine log stands now. */
     public static long logMark() {
         return LOG.length();
