@@ -1,10 +1,13 @@
 package com.zalvator.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -22,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +68,32 @@ public class SAMPTest {
         LeaveReason r = LeaveReason.take(samp);
         assertEquals(LeaveReason.KICK, r.kind);
         assertEquals("afk", r.reason);
+    }
+
+    @Test
+    public void screenReadyHidesTheLoadingScreenAndEndsTheMusic() {
+        samp.showNews("Breaking", 5);
+        samp.onScreenReady();
+        ShadowLooper.idleMainLooper();
+        ArrayList<View> news = new ArrayList<>();
+        samp.getWindow().getDecorView().findViewsWithText(news, "Breaking", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, news.size());
+        assertEquals(View.GONE, ((View) samp.findViewById(R.id.progressBar2).getParent()).getVisibility());
+        assertNull(GameHost.field(LoadingMusic.class, "sPlayer"));
+    }
+
+    @Test
+    public void backgroundPausesMusicButASwitchedOffOneStaysPausedOnReturn() {
+        MediaPlayer music = GameHost.field(LoadingMusic.class, "sPlayer");
+        controller.pause();
+        assertTrue(GameHost.<Boolean>field(KeepAliveService.class, "sBackground"));
+        assertFalse(music.isPlaying());
+        controller.resume();
+        assertFalse(GameHost.<Boolean>field(KeepAliveService.class, "sBackground"));
+        assertTrue(music.isPlaying());
+
+        LoadingMusic.setOff(samp, true);
+        controller.pause().resume();
+        assertFalse(music.isPlaying());
     }
 }
