@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the preview picture server (the https address in PreviewImageRules.url), which
+ * can't be reached here: serves the files of one folder over http on 127.0.0.1, each at its path
+ * under the folder ("/assets/images/skins/7.png" is folder/assets/images/skins/7.png); anything
+ * else answers 404.
+ */
 package com.zalvator.stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -9,12 +15,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the preview picture server (the https address in PreviewImageRules.url), which
- * can't be reached here: serves the files of one folder over http on 127.0.0.1, each at its path
- * under the folder ("/assets/images/skins/7.png" is folder/assets/images/skins/7.png); anything
- * else answers 404.
- */
 public final class PictureServer {
 
     private final HttpServer server;
