@@ -17,7 +17,6 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
 
 /** The host's part in tests: what a phone's setup and the engine do around the app. */
 public final class GameHost {
@@ -76,31 +75,23 @@ public final class GameHost {
         return pictures;
     }
 
-    /** Sets static fields back to their defaults: they live on between tests of one sandbox. */
-    public static void reset(Class<?> owner, String... fields) {
+    /** Static fields (constants aside) set back to their defaults: they live on between tests. */
+    public static void resetAll(Class<?>... owners) {
         try {
-            for (String name : fields) {
-                Field f = owner.getDeclaredField(name);
-                f.setAccessible(true);
-                Class<?> t = f.getType();
-                Object none = null;
-                if (t == boolean.class) none = false;
-                else if (t == long.class) none = 0L;
-                else if (t == int.class) none = 0;
-                f.set(null, none);
+            for (Class<?> owner : owners) {
+                for (Field f : owner.getDeclaredFields()) {
+                    if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+                    f.setAccessible(true);
+                    Class<?> t = f.getType();
+                    Object none = null;
+                    if (t == boolean.class) none = false;
+                    else if (t == long.class) none = 0L;
+                    else if (t == int.class) none = 0;
+                    f.set(null, none);
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** All static fields of these classes set back, constants aside. */
-    public static void resetAll(Class<?>... owners) {
-        for (Class<?> owner : owners) {
-            reset(owner, Arrays.stream(owner.getDeclaredFields())
-                    .filter(f -> Modifier.isStatic(f.getModifiers())
-                            && !Modifier.isFinal(f.getModifiers()))
-                    .map(Field::getName).toArray(String[]::new));
         }
     }
 
