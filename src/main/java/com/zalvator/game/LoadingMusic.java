@@ -63,8 +63,9 @@ public final class LoadingMusic {
         }
         // Any failure, such as a missing asset, is only logged. sPlayer stays null, so a later
         // start tries again.
+        MediaPlayer mp = null;
         try (AssetFileDescriptor fd = ctx.getAssets().openFd(ASSET)) {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -78,6 +79,7 @@ public final class LoadingMusic {
             sPlayer = mp;
             Log.i(TAG, "loading music started");
         } catch (Exception e) {
+            if (mp != null) mp.release();
             Log.i(TAG, "no loading music (" + e.getMessage() + ")");
         }
     }
@@ -86,8 +88,8 @@ public final class LoadingMusic {
         if (sPlayer != null && sPlayer.isPlaying()) sPlayer.pause();
     }
 
-    public static synchronized void resume() {
-        if (sPlayer != null && !sFinished) sPlayer.start();
+    public static synchronized void resume(Context ctx) {
+        if (sPlayer != null && !sFinished && !isOff(ctx)) sPlayer.start();
     }
 
     public static synchronized void stop() {

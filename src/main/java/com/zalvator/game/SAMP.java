@@ -54,8 +54,7 @@ public class SAMP extends Activity {
     protected void onResume() {
         super.onResume();
         KeepAliveService.setBackground(false);
-        // Music the player switched off stays paused.
-        if (!LoadingMusic.isOff(this)) LoadingMusic.resume();
+        LoadingMusic.resume(this);
         loadingScreen.resumeVideo();
     }
 

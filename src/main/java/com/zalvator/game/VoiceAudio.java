@@ -472,6 +472,7 @@ public final class VoiceAudio {
             r.startRecording();
         } catch (java.lang.Throwable t) {
             r.release();
+            if (fxSession == javaSession) releaseFx();
             log("java capture: start failed: " + t);
             nativeCaptureStateSafe(-1); return;
         }
@@ -479,6 +480,7 @@ public final class VoiceAudio {
         // this state check catches that.
         if (r.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             r.release();
+            if (fxSession == javaSession) releaseFx();
             log("java capture: microphone busy (not recording)");
             nativeCaptureStateSafe(-1); return;
         }

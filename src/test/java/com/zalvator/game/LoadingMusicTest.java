@@ -46,14 +46,19 @@ public class LoadingMusicTest {
 
         LoadingMusic.pause();
         assertFalse(p.isPlaying());
-        LoadingMusic.resume();
+        LoadingMusic.resume(app);
         assertTrue(p.isPlaying());
+        LoadingMusic.setOff(app, true);
+        LoadingMusic.pause();
+        LoadingMusic.resume(app);
+        assertFalse(p.isPlaying());
+        LoadingMusic.setOff(app, false);
 
         LoadingMusic.stop();
         assertNull(player());
         LoadingMusic.start(app);
         LoadingMusic.setOff(app, false);
-        LoadingMusic.resume();
+        LoadingMusic.resume(app);
         assertNull(player());
     }
 

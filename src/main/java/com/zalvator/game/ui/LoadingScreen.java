@@ -48,6 +48,7 @@ public class LoadingScreen {
 
     private TextureView videoView;
     private MediaPlayer video;
+    private Surface videoSurface;
     private TextView musicView;
     private TextView statusView;
     private int videoW, videoH;
@@ -131,9 +132,13 @@ public class LoadingScreen {
 
     private void openVideo(Surface surface) {
         // If the surface is offered again while a player exists, a second player is never built.
-        if (video != null) return; // spurious re-available
+        if (video != null) { surface.release(); return; } // spurious re-available
+        videoSurface = surface;
         try (AssetFileDescriptor afd = activity.getAssets().openFd(VIDEO)) {
             MediaPlayer mp = new MediaPlayer();
+            // Set at once, so the release after a failed setup below also frees this player, and
+            // before prepareAsync so the identity check in the prepared listener passes.
+            video = mp;
             mp.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE).build());
@@ -168,9 +173,6 @@ public class LoadingScreen {
                 videoFailed();
                 return true; // handled: no completion callback follows
             });
-            // This is set before prepareAsync so the identity check in the prepared listener
-            // passes for this player.
-            video = mp;
             mp.prepareAsync();
         } catch (Exception e) {
             Log.i(TAG, "loading video cannot open (" + e.getMessage() + ")");
@@ -224,6 +226,7 @@ public class LoadingScreen {
 
     private void releaseVideo() {
         videoStarted = false;
+        if (videoSurface != null) { videoSurface.release(); videoSurface = null; }
         if (video == null) return;
         MediaPlayer mp = video;
         // The field is cleared before stop and release so callbacks still queued from this player
