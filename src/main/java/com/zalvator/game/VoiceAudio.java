@@ -131,7 +131,7 @@ public final class VoiceAudio {
                         // after the latest press.
                         inspectRunnable = () -> inspect(wantProcessing, agcOn);
                         // Deferred: the just-started recording has to register first.
-                        h.postDelayed(inspectRunnable, 700);
+                        h.postDelayed(inspectRunnable, INSPECT_DELAY_MS);
                     }
                 } else if (inComm && VoiceAudioRules.restoresAfterPress(commMode)) {
                     h.removeCallbacks(restoreRunnable);
@@ -221,7 +221,7 @@ public final class VoiceAudio {
         // From API 31 the speaker is picked through the communication-device API. usedCommDevice
         // records whether that succeeded, so only then is the device cleared on leave. Below API
         // 31 the prior speakerphone state is saved and put back.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             usedCommDevice = false;
             for (AudioDeviceInfo d : am.getAvailableCommunicationDevices()) {
                 if (d.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
@@ -248,7 +248,7 @@ public final class VoiceAudio {
         // The finally block restores the mode and clears the flags even when undoing the route
         // throws.
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (usedCommDevice) am.clearCommunicationDevice();
             } else {
                 //noinspection deprecation
@@ -356,12 +356,12 @@ public final class VoiceAudio {
             AudioDeviceInfo dev = c.getAudioDevice();
             sb.append(", mic ").append(dev != null ? VoiceAudioRules.deviceName(dev.getType()) : "?");
             sb.append(", mode ").append(am.getMode());
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Silencing is only known from API 29. Below that, anySilenced stays false.
                 if (c.isClientSilenced()) { sb.append(", SILENCED"); anySilenced = true; }
             }
             log(sb.toString());
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 log("recording check: platform effects [" + names(c.getEffects())
                         + "], app effects [" + names(c.getClientEffects()) + "]");
             }

@@ -59,7 +59,7 @@ public final class DeviceProfile {
         String soc = "";
         // The SOC fields exist only from API 31. Below that, the model string just omits the soc
         // part.
-        if (Build.VERSION.SDK_INT >= 31) try {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) try {
             soc = " soc " + Build.SOC_MANUFACTURER + " " + Build.SOC_MODEL;
         } catch (Throwable ignored) { }
         p.model = Build.MANUFACTURER + " " + Build.MODEL

@@ -124,11 +124,13 @@ public class AmrpDoc {
             }
         });
         web.addJavascriptInterface(new Bridge(), "AmrpNative");
-        web.loadUrl("file:///android_asset/amrp/doc/doc.html");
-        root.addView(web, new FrameLayout.LayoutParams(-1, -1));
+        web.loadUrl(PAGE);
+        root.addView(web, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Added before the card layer. show() later calls bringToFront, which puts an open
         // document above the card.
-        activity.addContentView(root, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(root, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void buildCard() {
@@ -154,7 +156,8 @@ public class AmrpDoc {
         sbg.setCornerRadii(new float[]{dp(12),dp(12),0,0,0,0,dp(12),dp(12)});
         sbg.setColor(0xFF1D4ED8);
         cardStripe.setBackground(sbg);
-        card.addView(cardStripe, new LinearLayout.LayoutParams(dp(6), -1));
+        card.addView(cardStripe, new LinearLayout.LayoutParams(dp(6),
+                ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout col = new LinearLayout(activity);
         col.setOrientation(LinearLayout.VERTICAL);
@@ -175,7 +178,8 @@ public class AmrpDoc {
 
         col.addView(cardTitle);
         col.addView(cardText);
-        card.addView(col, new LinearLayout.LayoutParams(-2, -2));
+        card.addView(col, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         card.setOnClickListener(v -> {
             handler.removeCallbacks(hideCard);
@@ -185,10 +189,11 @@ public class AmrpDoc {
             send(cardCmd);
         });
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                dp(320), -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                dp(320), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         lp.topMargin = dp(56);
         layer.addView(card, lp);
-        activity.addContentView(layer, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(layer, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Returning false passes touches through, so the card layer never blocks the game.
         layer.setOnTouchListener((v, e) -> false);
     }
@@ -250,7 +255,7 @@ public class AmrpDoc {
             if (lp != null) {
                 // Side panels take a fraction of the width, e.g. 1080 px gives casino 820 px and
                 // anims 453 px. Before layout the width is 0, so the panel stays full width.
-                lp.width = (side && sw > 0) ? (int) (sw * part) : -1;
+                lp.width = (side && sw > 0) ? (int) (sw * part) : ViewGroup.LayoutParams.MATCH_PARENT;
                 root.setLayoutParams(lp);
             }
             // tell native code where the panel ends

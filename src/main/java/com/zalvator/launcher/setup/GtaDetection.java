@@ -98,7 +98,7 @@ public final class GtaDetection {
         if (candidate.definitiveEdition) return Reason.DEFINITIVE_EDITION;
         // Only the arm64 fingerprint decides runnability, compared without regard to hex case. A
         // null accepted SHA never matches, so no candidate can be RUNNABLE.
-        String arm64 = candidate.libGameSha.get("arm64-v8a");
+        String arm64 = candidate.libGameSha.get(GtaCandidate.ABI_ARM64);
         if (arm64 != null && arm64.equalsIgnoreCase(acceptedArm64Sha)) return Reason.RUNNABLE;
         // An empty fingerprint counts as no arm64 library and falls through to the 32-bit check.
         if (arm64 != null && !arm64.isEmpty()) return Reason.OTHER_BUILD;
@@ -180,8 +180,8 @@ public final class GtaDetection {
         int byOwnData = Boolean.compare(b.ownData() != null, a.ownData() != null);
         if (byOwnData != 0) return byOwnData;
         // Then the Google Play package.
-        int byStore = Boolean.compare("com.rockstargames.gtasa".equals(b.packageName),
-                "com.rockstargames.gtasa".equals(a.packageName));
+        int byStore = Boolean.compare(GtaCandidate.PLAY_PACKAGE.equals(b.packageName),
+                GtaCandidate.PLAY_PACKAGE.equals(a.packageName));
         if (byStore != 0) return byStore;
         // Then the newest version.
         return Long.compare(b.versionCode, a.versionCode);

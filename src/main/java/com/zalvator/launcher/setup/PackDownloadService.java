@@ -89,7 +89,7 @@ public class PackDownloadService extends Service {
             createChannel();
             Notification n = buildNotification(0, 0);
             // From API 34 a foreground service has to declare its type.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 ServiceCompat.startForeground(this, NOTIFICATION_ID, n,
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {

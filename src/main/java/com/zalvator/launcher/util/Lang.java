@@ -43,7 +43,7 @@ public final class Lang {
      */
     public static String gameCode(Context context) {
         // Arabic is passed to the game as "dz" too, so the game only ever receives "en" or "dz".
-        return EN.equals(get(context)) ? EN : "dz";
+        return EN.equals(get(context)) ? EN : DZ;
     }
 
     public static boolean valid(String lang) {

@@ -177,8 +177,7 @@ public final class PreviewImages {
 
     /** strictly sequential transfers; failures are retried later with backoff */
     private void run() {
-        // 10 = Process.THREAD_PRIORITY_BACKGROUND
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         boolean listed = false;
         try {
             while (true) {
