@@ -37,7 +37,7 @@ public final class VoiceAudio {
         Log.i(TAG, m);
         // The native log is best effort. Any error from it, including a missing native binding, is
         // swallowed so logging never throws.
-        try { nativeLog("[sv:inf:android] : " + m); } catch (java.lang.Throwable ignored) {}
+        try { nativeLog("[sv:inf:android] : " + m); } catch (Throwable ignored) {}
     }
 
     // ---- comm mode ----
@@ -108,7 +108,7 @@ public final class VoiceAudio {
                     leaveComm();
                     log("session: off");
                 }
-            } catch (java.lang.Throwable t) { log("session(" + on + ") failed: " + t); }
+            } catch (Throwable t) { log("session(" + on + ") failed: " + t); }
         });
     }
 
@@ -139,7 +139,7 @@ public final class VoiceAudio {
                     // COMM_SESSION the mode stays until the session ends.
                     h.postDelayed(restoreRunnable, VoiceAudioRules.clampHangover(hangoverMs));
                 }
-            } catch (java.lang.Throwable t) { log("talk(" + pressed + ") failed: " + t); }
+            } catch (Throwable t) { log("talk(" + pressed + ") failed: " + t); }
         });
     }
 
@@ -159,7 +159,7 @@ public final class VoiceAudio {
                 stopCapture();
                 leaveComm();
                 releaseFx();
-            } catch (java.lang.Throwable t) { log("release failed: " + t); }
+            } catch (Throwable t) { log("release failed: " + t); }
         });
     }
 
@@ -172,7 +172,7 @@ public final class VoiceAudio {
                 // A capture that is already open is kept as it is (see startCapture).
                 if (on) startCapture(sampleRate, wantProcessing, agcOn);
                 else stopCapture();
-            } catch (java.lang.Throwable t) {
+            } catch (Throwable t) {
                 log("capture(" + on + ") failed: " + t);
                 if (on) nativeCaptureStateSafe(-1); // never leave the engine waiting
             }
@@ -282,7 +282,7 @@ public final class VoiceAudio {
             } else {
                 log("call volume: " + cur + "/" + max);
             }
-        } catch (java.lang.Throwable t) { log("call volume check failed: " + t); }
+        } catch (Throwable t) { log("call volume check failed: " + t); }
     }
 
     private void watchDevices(boolean on) {
@@ -401,28 +401,28 @@ public final class VoiceAudio {
                 if (aec != null) { aec.setEnabled(true); aecS = aec.getEnabled() ? "ON" : "off"; }
                 else aecS = "create failed";
             }
-        } catch (java.lang.Throwable t) { aecS = "error " + t.getClass().getSimpleName(); }
+        } catch (Throwable t) { aecS = "error " + t.getClass().getSimpleName(); }
         try {
             if (NoiseSuppressor.isAvailable()) {
                 if (ns == null) ns = NoiseSuppressor.create(sess);
                 if (ns != null) { ns.setEnabled(true); nsS = ns.getEnabled() ? "ON" : "off"; }
                 else nsS = "create failed";
             }
-        } catch (java.lang.Throwable t) { nsS = "error " + t.getClass().getSimpleName(); }
+        } catch (Throwable t) { nsS = "error " + t.getClass().getSimpleName(); }
         try {
             if (AutomaticGainControl.isAvailable()) {
                 if (agcFx == null) agcFx = AutomaticGainControl.create(sess);
                 if (agcFx != null) { agcFx.setEnabled(agcOn); agc = agcFx.getEnabled() ? "ON" : "off"; }
                 else agc = "create failed";
             }
-        } catch (java.lang.Throwable t) { agc = "error " + t.getClass().getSimpleName(); }
+        } catch (Throwable t) { agc = "error " + t.getClass().getSimpleName(); }
         log("effects on session " + sess + ": AEC " + aecS + ", NS " + nsS + ", AGC " + agc);
     }
 
     private void releaseFx() {
-        if (aec != null) { try { aec.release(); } catch (java.lang.Throwable ignored) {} aec = null; }
-        if (ns != null) { try { ns.release(); } catch (java.lang.Throwable ignored) {} ns = null; }
-        if (agcFx != null) { try { agcFx.release(); } catch (java.lang.Throwable ignored) {} agcFx = null; }
+        if (aec != null) { try { aec.release(); } catch (Throwable ignored) {} aec = null; }
+        if (ns != null) { try { ns.release(); } catch (Throwable ignored) {} ns = null; }
+        if (agcFx != null) { try { agcFx.release(); } catch (Throwable ignored) {} agcFx = null; }
         // 0 means no session has effects, and inspect never attaches to session 0.
         fxSession = 0;
     }
@@ -456,7 +456,7 @@ public final class VoiceAudio {
             r = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION,
                     sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
                     Math.max(min, sampleRate * 2 / 5)); // 200 ms
-        } catch (java.lang.Throwable t) {
+        } catch (Throwable t) {
             log("java capture: AudioRecord failed: " + t);
             nativeCaptureStateSafe(-1); return;
         }
@@ -470,7 +470,7 @@ public final class VoiceAudio {
         if (wantProcessing) attachFx(javaSession, agcOn);
         try {
             r.startRecording();
-        } catch (java.lang.Throwable t) {
+        } catch (Throwable t) {
             r.release();
             if (fxSession == javaSession) releaseFx();
             log("java capture: start failed: " + t);
@@ -514,9 +514,9 @@ public final class VoiceAudio {
         // Order matters: capRun is cleared, stop() ends the blocking read, and the thread is
         // joined for up to 500 ms before release.
         capRun = false;
-        try { rec.stop(); } catch (java.lang.Throwable ignored) {}
+        try { rec.stop(); } catch (Throwable ignored) {}
         try { capThread.join(500); } catch (InterruptedException ignored) {}
-        try { rec.release(); } catch (java.lang.Throwable ignored) {}
+        try { rec.release(); } catch (Throwable ignored) {}
         rec = null;
         capThread = null;
         // Effects on another session, such as the bass recording, are kept.
@@ -527,13 +527,13 @@ public final class VoiceAudio {
 
     private static void nativeCaptureStateSafe(int st) {
         // Native calls are best effort, and an error there must not break the handler's work.
-        try { nativeCaptureState(st); } catch (java.lang.Throwable ignored) {}
+        try { nativeCaptureState(st); } catch (Throwable ignored) {}
     }
     private static void nativeBassSourceSafe(int src) {
-        try { nativeBassSource(src); } catch (java.lang.Throwable ignored) {}
+        try { nativeBassSource(src); } catch (Throwable ignored) {}
     }
     private static void nativeSilencedSafe(boolean s) {
-        try { nativeSilenced(s); } catch (java.lang.Throwable ignored) {}
+        try { nativeSilenced(s); } catch (Throwable ignored) {}
     }
 
     // JNI: engine-side glue.

@@ -195,10 +195,10 @@ public final class PreviewImages {
                 Integer next = next(listed);
                 // null means next() waited or had nothing to hand out; the loop checks again.
                 if (next == null) continue;
-                File f = PreviewImageRules.file(filesDir, next.intValue());
+                File f = PreviewImageRules.file(filesDir, next);
                 // A duplicate id, or one stored meanwhile, is dropped without a transfer.
                 if (f == null || f.exists()) continue; // no source or already stored
-                String err = fetch(next.intValue(), f);
+                String err = fetch(next, f);
                 synchronized (lock) {
                     if (err == null) {
                         downloaded++;
@@ -241,7 +241,7 @@ public final class PreviewImages {
             } else {
                 // The lock is taken per model so request() is not blocked for the whole scan.
                 synchronized (lock) {
-                    if (!priority.contains(Integer.valueOf(model))) prefetch.addLast(Integer.valueOf(model));
+                    if (!priority.contains(model)) prefetch.addLast(model);
                     // The count also includes models already waiting in priority.
                     pending++;
                 }
