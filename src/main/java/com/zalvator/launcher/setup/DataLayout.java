@@ -97,16 +97,16 @@ public final class DataLayout {
 
         // A directory counts only if it holds at least one file.
         for (String d : REQUIRED_DIRS) {
-            boolean haspresent = false;
+            boolean hasFile = false;
             for (String n : lower) {
                 // The length test skips the directory entry itself, and the '/' test skips
                 // subdirectory entries. Files nested deeper still count.
                 if (n.startsWith(prefix + d) && n.length() > (prefix + d).length()
                         && !n.endsWith("/")) {
-                    haspresent = true; break;
+                    hasFile = true; break;
                 }
             }
-            if (!haspresent) missing.add(d);
+            if (!hasFile) missing.add(d);
         }
         // The prefix is in lower case, so callers must compare it case-insensitively, as dataPath
         // does.
