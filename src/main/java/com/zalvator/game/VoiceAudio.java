@@ -206,10 +206,10 @@ public final class VoiceAudio {
                     : "comm mode: off (comm_mode=" + commMode + ")");
             return;
         }
-        int prev;
+        int prev = am.getMode();
         // A phone already outside MODE_NORMAL, for example in a call, is never switched. inComm
         // stays false, so leaveComm restores nothing.
-        if ((prev = am.getMode()) != AudioManager.MODE_NORMAL) {
+        if (prev != AudioManager.MODE_NORMAL) {
             log("comm mode: phone already in mode " + prev + " (call?), left alone");
             return;
         }
@@ -391,7 +391,7 @@ public final class VoiceAudio {
             releaseFx();
             fxSession = sess;
         }
-        String aecS = "unavailable", nsS = "unavailable", agc = "unavailable";
+        String aecS = "unavailable", nsS = "unavailable", agcS = "unavailable";
         // Each effect has its own try, so one failure doesn't stop the others. AEC and NS are
         // always enabled, while AGC follows agcOn. The log shows the state each effect reports
         // back.
@@ -412,11 +412,11 @@ public final class VoiceAudio {
         try {
             if (AutomaticGainControl.isAvailable()) {
                 if (agcFx == null) agcFx = AutomaticGainControl.create(sess);
-                if (agcFx != null) { agcFx.setEnabled(agcOn); agc = agcFx.getEnabled() ? "ON" : "off"; }
-                else agc = "create failed";
+                if (agcFx != null) { agcFx.setEnabled(agcOn); agcS = agcFx.getEnabled() ? "ON" : "off"; }
+                else agcS = "create failed";
             }
-        } catch (Throwable t) { agc = "error " + t.getClass().getSimpleName(); }
-        log("effects on session " + sess + ": AEC " + aecS + ", NS " + nsS + ", AGC " + agc);
+        } catch (Throwable t) { agcS = "error " + t.getClass().getSimpleName(); }
+        log("effects on session " + sess + ": AEC " + aecS + ", NS " + nsS + ", AGC " + agcS);
     }
 
     private void releaseFx() {
